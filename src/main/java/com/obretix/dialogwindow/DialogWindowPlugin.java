@@ -11,7 +11,7 @@ import com.obretix.dialogwindow.platform.PlatformDetector;
 import com.obretix.dialogwindow.platform.SpigotDialogPlatform;
 import com.obretix.dialogwindow.runtime.CommandRegistrar;
 import com.obretix.dialogwindow.runtime.InterfaceRegistry;
-import com.obretix.dialogwindow.util.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.obretix.dialogwindow.util.ServiceHandler;
 
 import java.io.File;
