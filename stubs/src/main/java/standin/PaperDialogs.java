@@ -37,17 +37,13 @@ final class PaperDialogs {
             }
         }
         for (DialogInput in : dialog.base().inputs()) {
-            if (in instanceof TextDialogInput t) input(player, t, "text", t.label(), '"' + t.initial() + '"');
-            if (in instanceof DialogInput.BooleanInput b) input(player, b, "bool", b.label(), String.valueOf(b.initial()));
-            if (in instanceof SingleOptionDialogInput s) input(player, s, "select", s.label(), s.entries().stream().map(e -> e.id() + "=" + Server.plain(e.display())).toList().toString());
-            if (in instanceof NumberRangeDialogInput n) input(player, n, "slider", n.label(), n.start() + ".." + n.end() + ", initial " + n.initial());
+            if (in instanceof TextDialogInput t) player.input(t.key(), "text", Server.plain(t.label()), '"' + t.initial() + '"');
+            if (in instanceof DialogInput.BooleanInput b) player.input(b.key(), "bool", Server.plain(b.label()), String.valueOf(b.initial()));
+            if (in instanceof SingleOptionDialogInput s) player.input(s.key(), "select", Server.plain(s.label()), s.entries().stream().map(e -> e.id() + "=" + Server.plain(e.display())).toList().toString());
+            if (in instanceof NumberRangeDialogInput n) player.input(n.key(), "slider", Server.plain(n.label()), n.start() + ".." + n.end() + ", initial " + n.initial());
         }
         List<ActionButton> buttons = buttons(dialog.type());
         for (int i = 0; i < buttons.size(); i++) player.line("button " + (i + 1) + ": " + Server.plain(buttons.get(i).label()));
-    }
-
-    private static void input(StandInPlayer player, DialogInput in, String kind, Component label, String value) {
-        player.line("input " + in.key() + " (" + kind + ") \"" + Server.plain(label) + "\": " + value);
     }
 
     /** Text and select values as text, sliders as numbers, checkboxes as booleans. */

@@ -11,7 +11,6 @@ import java.util.UUID;
 
 import net.kyori.adventure.dialog.DialogLike;
 import net.kyori.adventure.text.Component;
-import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.dialog.ConfirmationDialog;
 import net.md_5.bungee.api.dialog.Dialog;
 import net.md_5.bungee.api.dialog.MultiActionDialog;
@@ -78,10 +77,10 @@ public final class StandInPlayer implements Player {
             if (body instanceof PlainMessageBody m) line(m.contents().toPlainText());
         }
         for (DialogInput in : base.inputs()) {
-            if (in instanceof TextInput t) input(t, "text", t.label(), '"' + t.initial() + '"');
-            if (in instanceof BooleanInput b) input(b, "bool", b.label(), String.valueOf(b.initial()));
-            if (in instanceof SingleOptionInput s) input(s, "select", s.label(), s.options().stream().map(o -> o.id() + "=" + o.display().toPlainText()).toList().toString());
-            if (in instanceof NumberRangeInput n) input(n, "slider", n.label(), n.start() + ".." + n.end() + ", initial " + n.initial());
+            if (in instanceof TextInput t) input(t.key(), "text", t.label().toPlainText(), '"' + t.initial() + '"');
+            if (in instanceof BooleanInput b) input(b.key(), "bool", b.label().toPlainText(), String.valueOf(b.initial()));
+            if (in instanceof SingleOptionInput s) input(s.key(), "select", s.label().toPlainText(), s.options().stream().map(o -> o.id() + "=" + o.display().toPlainText()).toList().toString());
+            if (in instanceof NumberRangeInput n) input(n.key(), "slider", n.label().toPlainText(), n.start() + ".." + n.end() + ", initial " + n.initial());
         }
         List<ActionButton> buttons = spigotButtons(spigotDialog);
         for (int i = 0; i < buttons.size(); i++) line("button " + (i + 1) + ": " + buttons.get(i).label().toPlainText());
@@ -128,7 +127,7 @@ public final class StandInPlayer implements Player {
     void print(String title) { out.println("[dialog for " + name + "] " + title); }
     void line(String text) { out.println("  " + text); }
 
-    private void input(DialogInput in, String kind, BaseComponent label, String value) {
-        line("input " + in.key() + " (" + kind + ") \"" + label.toPlainText() + "\": " + value);
+    void input(String key, String kind, String label, String value) {
+        line("input " + key + " (" + kind + ") \"" + label + "\": " + value);
     }
 }
