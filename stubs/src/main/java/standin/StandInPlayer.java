@@ -45,7 +45,7 @@ public final class StandInPlayer implements Player {
 
     public StandInPlayer(String name, PrintStream out) {
         this.name = name;
-        this.id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
+        this.id = Server.offlineId(name);
         this.out = out;
     }
 

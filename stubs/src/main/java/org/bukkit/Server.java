@@ -101,7 +101,12 @@ public class Server {
 
     public OfflinePlayer getOfflinePlayer(String name) {
         Player online = getPlayer(name);
-        return online != null ? online : offline(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name);
+        return online != null ? online : offline(offlineId(name), name);
+    }
+
+    /** The id a server without online mode gives the player with this name. */
+    public static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
     }
 
     public OfflinePlayer getOfflinePlayer(UUID id) {

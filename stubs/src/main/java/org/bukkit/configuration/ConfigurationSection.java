@@ -21,9 +21,7 @@ public class ConfigurationSection {
     public void set(String path, Object value) {
         int dot = path.indexOf('.');
         if (dot >= 0) {
-            String head = path.substring(0, dot);
-            ConfigurationSection child = values.get(head) instanceof ConfigurationSection s ? s : createSection(head);
-            child.set(path.substring(dot + 1), value);
+            child(path.substring(0, dot)).set(path.substring(dot + 1), value);
         } else if (value == null) {
             values.remove(path);
         } else if (value instanceof Map<?, ?> map) {
@@ -37,13 +35,16 @@ public class ConfigurationSection {
     public ConfigurationSection createSection(String path) {
         int dot = path.indexOf('.');
         if (dot >= 0) {
-            String head = path.substring(0, dot);
-            ConfigurationSection child = values.get(head) instanceof ConfigurationSection s ? s : createSection(head);
-            return child.createSection(path.substring(dot + 1));
+            return child(path.substring(0, dot)).createSection(path.substring(dot + 1));
         }
         ConfigurationSection section = new ConfigurationSection();
         values.put(path, section);
         return section;
+    }
+
+    /** The section under a top-level key, made when there is none. */
+    private ConfigurationSection child(String key) {
+        return values.get(key) instanceof ConfigurationSection s ? s : createSection(key);
     }
 
     public boolean contains(String path) { return get(path) != null; }
