@@ -108,6 +108,12 @@ class InterfaceFilesTest {
         assertNull(h.command("other"));
         assertNull(h.command("warps"));
         assertFalse(h.data("interfaces/examples/warp.yml").exists());
+
+        h.write("config.yml", "interfaces-root: menus\n");
+        assertFalse(h.run("console dwreload").contains("WARN"));
+        assertNotNull(h.command("warps"));
+        assertTrue(h.data("menus/examples/warp.yml").exists());
+        assertFalse(h.data("interfaces/examples/warp.yml").exists());
     }
 
     @Test

@@ -95,18 +95,20 @@ class RuntimeRulesTest {
         StandInPlayer steve = h.player("Steve");
         StandInPlayer alex = h.player("Alex");
         SpigotDialogPlatform spigot = new SpigotDialogPlatform(h.plugin);
-        InterfaceDef def = def("s", "actions:\n  buttons: [{label: A, close: false, console-commands: ['/say ${v}']}, {label: B}]\n");
+        InterfaceDef def = def("s", "actions:\n  buttons: [{label: A, close: false, console-commands: ['/say ${v} ${n} ${f}']}, {label: B}]\n");
         spigot.show(def, steve);
         String id = ((CustomClickAction) ((MultiActionDialog) steve.dialog()).actions().get(0).action()).id();
         JsonObject data = new JsonObject();
         data.addProperty("v", "hi");
+        data.addProperty("n", 12.0);
+        data.addProperty("f", 12.5);
         String key = NamespacedKey.fromString(id).getKey();
         h.out();
         spigot.onCustomClick(new PlayerCustomClickEvent(steve, new NamespacedKey("other", key), data));
         spigot.onCustomClick(new PlayerCustomClickEvent(steve, new NamespacedKey("dialogwindow", "unknown"), data));
         assertFalse(h.out().contains("issued"));
         spigot.onCustomClick(new PlayerCustomClickEvent(steve, NamespacedKey.fromString(id), data));
-        assertTrue(h.out().contains("CONSOLE issued server command: /say hi\n"));
+        assertTrue(h.out().contains("CONSOLE issued server command: /say hi 12 12.5\n"));
 
         spigot.show(def, steve);
         String again = ((CustomClickAction) ((MultiActionDialog) steve.dialog()).actions().get(0).action()).id();

@@ -6,6 +6,8 @@ import com.obretix.dialogwindow.config.YamlSmartMerge;
 import com.obretix.dialogwindow.model.InterfaceDef;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,7 +55,13 @@ public final class InterfaceRegistry {
 
         File warp = new File(examples, "warp.yml");
         if (!warp.exists()) {
-            plugin.saveResource("interfaces/examples/warp.yml", false);
+            // saveResource would write below interfaces/ whatever the root is, so the example is
+            // copied into this root's own examples folder.
+            try (InputStream in = plugin.getResource("interfaces/examples/warp.yml")) {
+                Files.copy(in, warp.toPath());
+            } catch (Exception e) {
+                plugin.getLogger().warning("Could not save " + warp.getPath() + ": " + e.getMessage());
+            }
         }
     }
 
