@@ -241,10 +241,8 @@ public final class SpigotDialogPlatform implements DialogPlatform, Listener {
         for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
             JsonElement value = entry.getValue();
             if (value == null || value.isJsonNull()) continue;
-            // Whole numbers lose their ".0", as CommandTemplate does for Paper's number values.
-            if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()
-                    && Math.abs(value.getAsDouble() - Math.round(value.getAsDouble())) < 0.0001) {
-                out.put(entry.getKey(), String.valueOf(Math.round(value.getAsDouble())));
+            if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+                out.put(entry.getKey(), CommandTemplate.normalizeNumber(value.getAsDouble(), value.getAsString()));
                 continue;
             }
             out.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());

@@ -106,6 +106,16 @@ public final class CommandTemplate {
     }
 
     /**
+     * A whole number without its trailing `.0`; any other number as it was written.
+     */
+    public static String normalizeNumber(double value, String written) {
+        if (Math.abs(value - Math.round(value)) < 0.0001) {
+            return String.valueOf(Math.round(value));
+        }
+        return written;
+    }
+
+    /**
      * Resolves one submit key from dialog view.
      *
      * Resolver strategy order:
@@ -127,10 +137,7 @@ public final class CommandTemplate {
 
         Float f = view.getFloat(key);
         if (f != null) {
-            if (Math.abs(f - Math.round(f)) < 0.0001f) {
-                return String.valueOf(Math.round(f));
-            }
-            return f.toString();
+            return normalizeNumber(f, f.toString());
         }
 
         // 3) Boolean values as "true"/"false".
