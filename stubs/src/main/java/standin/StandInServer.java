@@ -1,6 +1,7 @@
 // Stand-in server: the host that loads the plugin jar and lets a person use it from standard input.
 //   java -jar stubs/target/standin-server.jar [--spigot] [--dir run] <plugin jar>
-// Lines: "console <command>", "op <name>", "<name> /<command>", "<name> click <n> [key=value ...]".
+// Lines: "console <command>", "op <name>", "<name> /<command>", "<name> click <n> [key=value ...]",
+// "<name> quit".
 // After each line the scheduler runs what was queued (the next tick); at the end the plugin is
 // disabled. With --spigot the server runs in a class loader that cannot see io.papermc.*, so the
 // server has no Paper dialog API.
@@ -80,6 +81,8 @@ public final class StandInServer {
                 server.getLogger().info("Made " + rest + " a server operator");
             } else if (rest.startsWith("/")) {
                 server.dispatchCommand(player(words[0]), rest.substring(1));
+            } else if (rest.equals("quit")) {
+                server.quit(player(words[0]));
             } else if (rest.startsWith("click ")) {
                 String[] click = rest.split("\\s+", 3);
                 Map<String, String> typed = new LinkedHashMap<>();

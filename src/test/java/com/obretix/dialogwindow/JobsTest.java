@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -210,6 +211,11 @@ class JobsTest {
         assertEquals("world", SpigotFunctions.getWorldName(user));
         assertFalse(SpigotFunctions.hasPermission(user, "x"));
         assertTrue(SpigotFunctions.hasInventorySpace(user));
+        DialogUser offline = new DialogUser(null, UUID.randomUUID(), "Alex", null);
+        assertFalse(SpigotFunctions.hasPermission(offline, "x"));
+        assertFalse(SpigotFunctions.hasInventorySpace(offline));
+        assertFalse(SpigotFunctions.hasInventorySpace(new DialogUser(null, null, "CONSOLE", null)));
+        assertTrue(SpigotFunctions.hasPermission(new DialogUser(null, null, "CONSOLE", h.host.server().getConsoleSender()), "x"));
         assertEquals(List.of("Steve"), SpigotFunctions.getAllOnlinePlayersName());
         assertEquals(List.of(steve.getUniqueId()), SpigotFunctions.getAllOnlinePlayersUUID());
     }

@@ -17,6 +17,7 @@ import io.papermc.paper.registry.data.dialog.type.DialogType;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -114,6 +115,15 @@ class RuntimeRulesTest {
         String again = ((CustomClickAction) ((MultiActionDialog) steve.dialog()).actions().get(0).action()).id();
         spigot.onCustomClick(new PlayerCustomClickEvent(alex, NamespacedKey.fromString(again), data));
         assertFalse(h.out().contains("issued"));
+
+        // Buttons of a replaced dialog, or of a player who left, are forgotten
+        Field pending = SpigotDialogPlatform.class.getDeclaredField("actions");
+        pending.setAccessible(true);
+        spigot.show(def, alex);
+        spigot.show(def, steve);
+        assertEquals(4, ((Map<?, ?>) pending.get(spigot)).size());
+        h.run("Steve quit");
+        assertEquals(2, ((Map<?, ?>) pending.get(spigot)).size());
     }
 
     @Test

@@ -23,6 +23,7 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -90,6 +91,12 @@ public class Server {
     public void join(Player player) {
         players.put(player.getName().toLowerCase(Locale.ROOT), player);
         logger.info(player.getName() + " joined the game");
+    }
+
+    public void quit(Player player) {
+        pluginManager.callEvent(new PlayerQuitEvent(player));
+        players.remove(player.getName().toLowerCase(Locale.ROOT));
+        logger.info(player.getName() + " left the game");
     }
 
     public Collection<? extends Player> getOnlinePlayers() { return List.copyOf(players.values()); }

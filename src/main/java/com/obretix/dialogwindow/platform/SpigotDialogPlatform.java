@@ -46,6 +46,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerCustomClickEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class SpigotDialogPlatform implements DialogPlatform, Listener {
@@ -63,6 +64,8 @@ public final class SpigotDialogPlatform implements DialogPlatform, Listener {
 
     @Override
     public void show(InterfaceDef def, Player player) {
+        // The new dialog replaces the one on the player's screen, whose buttons can no longer be clicked
+        forget(player.getUniqueId());
         Dialog dialog = build(def, player);
         showSpigotDialog(player, dialog);
     }
@@ -210,6 +213,15 @@ public final class SpigotDialogPlatform implements DialogPlatform, Listener {
         } else {
             runner.run();
         }
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        forget(event.getPlayer().getUniqueId());
+    }
+
+    private void forget(UUID playerId) {
+        actions.values().removeIf(pending -> pending.playerId.equals(playerId));
     }
 
     private static String prepareCommand(String raw, Player player, Map<String, String> values) {

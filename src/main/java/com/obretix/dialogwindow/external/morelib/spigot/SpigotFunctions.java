@@ -7,19 +7,22 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 public class SpigotFunctions {
     public static boolean hasPermission(CorePlayer player, String permission) {
 
         if (player.getSender() != null) {
-            return ((Player) player.getSender()).hasPermission(permission);
+            return ((CommandSender) player.getSender()).hasPermission(permission);
         }
 
-        // A player with neither a sender nor a UUID is granted every permission.
-        return (player.getUuid() == null)
-                ? true
-                : Bukkit.getPlayer(player.getUuid()).hasPermission(permission);
+        // A player with neither a sender nor a UUID is granted every permission; one not online has none.
+        if (player.getUuid() == null)
+            return true;
+
+        Player p = Bukkit.getPlayer(player.getUuid());
+        return p != null && p.hasPermission(permission);
     }
 
     /**
@@ -56,8 +59,13 @@ public class SpigotFunctions {
 
     public static boolean hasInventorySpace(CorePlayer player) {
 
+        if (player.getUuid() == null)
+            return false;
+
+        Player p = Bukkit.getPlayer(player.getUuid());
+
         // firstEmpty returns -1 when every storage slot is taken.
-        return Bukkit.getPlayer(player.getUuid()).getInventory().firstEmpty() != -1;
+        return p != null && p.getInventory().firstEmpty() != -1;
     }
 
     /**
