@@ -21,7 +21,6 @@ import io.papermc.paper.registry.data.dialog.input.NumberRangeDialogInput;
 import io.papermc.paper.registry.data.dialog.input.SingleOptionDialogInput;
 import io.papermc.paper.registry.data.dialog.input.TextDialogInput;
 import io.papermc.paper.registry.data.dialog.type.DialogType;
-import io.papermc.paper.registry.data.dialog.type.MultiActionType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,8 +138,7 @@ public final class DialogFactory {
                     if (e == null || e.isBlank()) {
                         continue;
                     }
-                    String s = e.trim();
-                    String[] parts = s.split(":", 2);
+                    String[] parts = e.trim().split(":", 2);
                     String id = parts[0].trim();
                     int level = 1;
                     if (parts.length == 2) {
@@ -160,7 +158,7 @@ public final class DialogFactory {
             if (glow && !addedAnyEnchant) {
                 Enchantment dummy = resolveEnchantment("minecraft:luck");
                 if (dummy == null) {
-                    dummy = Enchantment.getByKey(org.bukkit.NamespacedKey.minecraft("unbreaking"));
+                    dummy = Enchantment.getByKey(NamespacedKey.minecraft("unbreaking"));
                 }
                 if (dummy != null) {
                     meta.addEnchant(dummy, 1, true);
@@ -178,14 +176,13 @@ public final class DialogFactory {
         }
         if (key.contains(":")) {
             String[] p = key.split(":", 2);
-            org.bukkit.NamespacedKey nk = new org.bukkit.NamespacedKey(p[0], p[1]);
-            return Enchantment.getByKey(nk);
+            return Enchantment.getByKey(new NamespacedKey(p[0], p[1]));
         }
         Enchantment byName = Enchantment.getByName(key.toUpperCase(Locale.ROOT));
         if (byName != null) {
             return byName;
         }
-        return Enchantment.getByKey(org.bukkit.NamespacedKey.minecraft(key));
+        return Enchantment.getByKey(NamespacedKey.minecraft(key));
     }
 
     private static DialogBase.DialogAfterAction parseAfterAction(String raw) {
@@ -327,13 +324,12 @@ public final class DialogFactory {
         }
 
         if (t == DialogTypeDef.MULTI_ACTION) {
-            List<ActionButton> buttons = new java.util.ArrayList<>();
+            List<ActionButton> buttons = new ArrayList<>();
             for (DialogActionDef a : actions.buttons()) {
                 buttons.add(buildButton(a, player));
             }
 
-            MultiActionType.Builder b = DialogType.multiAction(buttons);
-            return b.build();
+            return DialogType.multiAction(buttons).build();
         }
 
         throw new IllegalArgumentException("Unsupported dialog type: " + t);

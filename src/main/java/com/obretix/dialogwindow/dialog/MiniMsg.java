@@ -20,7 +20,7 @@ public final class MiniMsg {
         return MM.deserialize(mm);
     }
 
-    public static Component c(String mm, org.bukkit.entity.Player player) {
+    public static Component c(String mm, Player player) {
         if (mm == null) {
             return Component.empty();
         }
