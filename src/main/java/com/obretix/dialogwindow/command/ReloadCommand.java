@@ -25,8 +25,7 @@ public final class ReloadCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        var perm = "dialogwindow.reload";
-        if (!sender.hasPermission(perm)) {
+        if (!sender.hasPermission("dialogwindow.reload")) {
             plugin.messages().send(sender, "messages.no-permission");
             return true;
         }

@@ -26,15 +26,14 @@ public final class ReportCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        var perm = "dialogwindow.report";
-        if (!sender.hasPermission(perm)) {
+        if (!sender.hasPermission("dialogwindow.report")) {
             plugin.messages().send(sender, "messages.no-permission");
             return true;
         }
 
         DialogUser user;
-        if (sender instanceof Player) {
-            user = new DialogUser(service, ((Player) sender).getUniqueId(), sender.getName(), sender);
+        if (sender instanceof Player player) {
+            user = new DialogUser(service, player.getUniqueId(), sender.getName(), sender);
         } else {
             // Non-player senders have no UUID, so the user is built with a null id.
             user = new DialogUser(service, null, sender.getName(), sender);

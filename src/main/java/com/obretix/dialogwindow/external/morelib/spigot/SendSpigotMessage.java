@@ -14,7 +14,7 @@ public class SendSpigotMessage {
 
     public static void send(CorePlayer corePlayer, String message) {
 
-        Player player = null;
+        Player player;
 
         // The sender is used only when a UUID is also set; otherwise the player is looked up by
         // name and may be null.
@@ -44,9 +44,6 @@ public class SendSpigotMessage {
 
     public static void broadcast(String message) {
 
-        String msg = message;
-        msg = ChatColor.translateAlternateColorCodes('&', msg);
-
-        Bukkit.spigot().broadcast(MineDown.parse(msg));
+        Bukkit.spigot().broadcast(MineDown.parse(ChatColor.translateAlternateColorCodes('&', message)));
     }
 }
